@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -314,7 +313,6 @@ public class ShearFabricTest {
       Window w = showing(title);
       found.set(w == old ? null : w);
       return found.get() != null; });
-    assertNotSame(old, found.get());
     return found.get();
   }
 
@@ -324,7 +322,6 @@ public class ShearFabricTest {
       if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
       Thread.sleep(50);
     }
-    onEdt(() -> null);
   }
 
   static <T> T onEdt(Callable<T> call) throws Exception {
