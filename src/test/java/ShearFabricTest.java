@@ -61,10 +61,9 @@ public class ShearFabricTest {
     button(comp, "About");
     paint();
     Toolkit tk = Toolkit.getDefaultToolkit();
-    long end = System.currentTimeMillis() + 10000;
-    while (!tk.prepareImage(comp.colorImage, -1, -1, null)
-           && (tk.checkImage(comp.colorImage, -1, -1, null) & ImageObserver.ERROR) == 0
-           && System.currentTimeMillis() < end) Thread.sleep(50);
+    tk.prepareImage(comp.colorImage, -1, -1, null);
+    waitUntil(() -> (tk.checkImage(comp.colorImage, -1, -1, null)
+                     & (ImageObserver.ALLBITS | ImageObserver.ERROR)) != 0);
     BufferedImage img = paint();
     assertEquals(Color.black.getRGB(), img.getRGB(400, 200));
     assertEquals(Color.black.getRGB(), img.getRGB(100, 350));
