@@ -453,9 +453,8 @@ public void mouseMoved(MouseEvent me) {  }
                // from this run is drawn.
                pressed = false;
                break;   }
-       // -1 is JOptionPane.CLOSED_OPTION, returned when the window's close button dismisses the
-       // dialog.
-       if (selection == -1) {
+       // CLOSED_OPTION is returned when the window's close button dismisses the dialog.
+       if (selection == JOptionPane.CLOSED_OPTION) {
                cancel = true;
                pressed = false;
                break;   }                      
