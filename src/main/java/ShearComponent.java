@@ -484,8 +484,8 @@ public void mouseMoved(MouseEvent me) {  }
        // The per-increment stretch is the steps-th root of the total, so applying it steps times
        // gives back kx. Example: kx = 2 and steps = 5 give s11 = 2^0.2 ≈ 1.149 and s22 = 0.5^0.2 ≈
        // 0.871, and s11*s22 stays 1.
-       s11 = Math.pow(ss1,1.0/(double)steps);  
-       s22 = Math.pow(ss2,1.0/(double)steps);  
+       s11 = Math.pow(ss1,1.0/steps);  
+       s22 = Math.pow(ss2,1.0/steps);  
      // Compute apparent shear strain due only to simple shear for a total shear 
      // strain added to the total stretch in the y direction.
        smallgamma = ss12*Math.log(ss1/ss2)/(ss1-ss2);    
@@ -495,7 +495,7 @@ public void mouseMoved(MouseEvent me) {  }
        i11 = 1/s11;
        i22 = 1/s22;
        i12 = -1*s12/(s11*s22);  
-      String ksteps = stepsform.format((double)steps);
+      String ksteps = stepsform.format(steps);
       String ks11 = numform2.format(s11);
       String ks12 = numform2.format(-s12);
       String ks22 = numform2.format(s22);
@@ -559,7 +559,7 @@ public void mouseMoved(MouseEvent me) {  }
           temp1[l] = Math.pow(ellipR[l],2)*Math.pow(Math.cos(phi[l][k-1]),2)+Math.pow(Math.sin(phi[l][k-1]),2);
           temp2[l] = (Math.pow(ellipR[l],2)-1)*Math.sin(2*phi[l][k-1]);
           // This term uses the entered Gamma (ss12), not smallgamma.
-          dphi1[l] = (ss12/((double)steps))*temp1[l]/(Math.pow(ellipR[l],2)+1);
+          dphi1[l] = (ss12/steps)*temp1[l]/(Math.pow(ellipR[l],2)+1);
           // log(s11) is negative when kx is below 1, which reverses the sign of this term.
           dphi2[l] = (Math.log(s11))*temp2[l]/(Math.pow(ellipR[l],2)+1);
           phi[l][k] = phi[l][k-1]+dphi1[l]+dphi2[l];  
